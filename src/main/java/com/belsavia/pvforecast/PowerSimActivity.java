@@ -529,7 +529,7 @@ public class PowerSimActivity extends AppCompatActivity {
         };
         myTimer.start();
 
-        if (current_temp_str == null) current_temp_str = "16 °C";
+        if (current_temp_str == null) current_temp_str = "16";
         if (temp_unit.equals("cel")) {
             current_temp_tv.setText(current_temp_str + " °C");
         } else {
