@@ -560,6 +560,14 @@ public class DesignActivity extends AppCompatActivity{
             }
         }
 
+        // The arrows step on from the values shown now.
+        power_slider_int1 = (int) Float.parseFloat(power_tv1.getText().toString());
+        tilt_slider_int1 = (int) Float.parseFloat(tilt_tv1.getText().toString());
+        azimuth_slider_int1 = (int) Float.parseFloat(azimuth_tv1.getText().toString());
+        power_slider_int2 = (int) Float.parseFloat(power_tv2.getText().toString());
+        tilt_slider_int2 = (int) Float.parseFloat(tilt_tv2.getText().toString());
+        azimuth_slider_int2 = (int) Float.parseFloat(azimuth_tv2.getText().toString());
+
         //calculate optimal Solar Panel's direction
         if (lat >= 0) {
             facing_str = "South (Az. 180°)";
