@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.sdsmdg.harjot.crollerTest.Croller;
@@ -43,9 +42,7 @@ public class CalibrateActivityTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals("1.67", prefs().getString("calib_factor_str", null));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Maps_Drawer_Activity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        Host.assertBackAtTheStart(activity);
     }
 
     @Test

@@ -76,18 +76,12 @@ public class CityActivityTest {
         shadowOf(city).receiveResult(request, shadowOf(autocomplete).getResultCode(), shadowOf(autocomplete).getResultIntent());
     }
 
-    private void assertBackAtTheStart() {
-        Intent started = shadowOf(city).getNextStartedActivity();
-        assertEquals(Maps_Drawer_Activity.class.getName(), started.getComponent().getClassName());
-        assertTrue(city.isFinishing());
-    }
-
     @Test
     public void chosenCityIsGeocodedAndStored() {
         choose("Athens");
         assertEquals("37.9838", prefs().getString("lat_saved", null));
         assertEquals("23.7275", prefs().getString("lon_saved", null));
-        assertBackAtTheStart();
+        Host.assertBackAtTheStart(city);
     }
 
     @Test
@@ -96,7 +90,7 @@ public class CityActivityTest {
         choose("Atlantis");
         assertEquals("45.000", prefs().getString("lat_saved", null));
         assertEquals("10.000", prefs().getString("lon_saved", null));
-        assertBackAtTheStart();
+        Host.assertBackAtTheStart(city);
     }
 
     @Test

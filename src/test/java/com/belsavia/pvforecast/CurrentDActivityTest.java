@@ -3,9 +3,7 @@ package com.belsavia.pvforecast;
 import static com.belsavia.pvforecast.Host.prefs;
 import static com.belsavia.pvforecast.Host.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +18,6 @@ public class CurrentDActivityTest {
         activity = Robolectric.buildActivity(CurrentDActivity.class).setup().get();
     }
 
-    private int icon() {
-        ImageView icon = activity.findViewById(R.id.weather_icon_iv);
-        return shadowOf(icon.getBackground()).getCreatedFromResId();
-    }
 
     @Test
     public void showsTheStoredReadings() {
@@ -41,7 +35,7 @@ public class CurrentDActivityTest {
         open();
 
         assertEquals("21-Dec-2031, 14:05", text(activity, R.id.current_time_tv));
-        assertEquals(R.drawable.icon_rain_day, icon());
+        assertEquals(R.drawable.icon_rain_day, Host.background(activity, R.id.weather_icon_iv));
         assertEquals("Rainy", text(activity, R.id.weather_info_tv));
         assertEquals("2100 W ", text(activity, R.id.current_power_tv));
         assertEquals("from possible 3.6 W ", text(activity, R.id.max_power_tv));
@@ -63,7 +57,7 @@ public class CurrentDActivityTest {
     public void defaultsWhenNothingIsStored() {
         open();
         assertEquals("27-Oct-2019, 12:00", text(activity, R.id.current_time_tv));
-        assertEquals(R.drawable.icon_clear_day, icon());
+        assertEquals(R.drawable.icon_clear_day, Host.background(activity, R.id.weather_icon_iv));
         assertEquals("Clear", text(activity, R.id.weather_info_tv));
         assertEquals("160 W ", text(activity, R.id.current_power_tv));
         assertEquals("from possible 4.5 W ", text(activity, R.id.max_power_tv));

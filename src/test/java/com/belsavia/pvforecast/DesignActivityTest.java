@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
@@ -158,9 +157,7 @@ public class DesignActivityTest {
         assertEquals("100", prefs().getString("azimuth_saved2", null));
         assertEquals("0.90", prefs().getString("total_effciciency_saved", null));
         assertNull(ShadowToast.getTextOfLatestToast());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Maps_Drawer_Activity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        Host.assertBackAtTheStart(activity);
 
         open();
         assertEquals("275", text(activity, R.id.power_value_tv));

@@ -2,12 +2,17 @@ package com.belsavia.pvforecast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -32,6 +37,18 @@ final class Host {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource that an image view shows as its background. */
+    static int background(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getBackground()).getCreatedFromResId();
+    }
+
+    /** The screen has finished and started the start screen. */
+    static void assertBackAtTheStart(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Maps_Drawer_Activity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -236,8 +235,6 @@ public class Location_ActivityTest {
     public void upReturnsToTheStart() {
         open();
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Maps_Drawer_Activity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        Host.assertBackAtTheStart(activity);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,6 @@ public class PowerSimActivityTest {
         return Double.parseDouble(shown.substring(0, shown.length() - 2));
     }
 
-    private int icon() {
-        ImageView icon = activity.findViewById(R.id.weather_icon_iv);
-        return shadowOf(icon.getBackground()).getCreatedFromResId();
-    }
 
     @Test
     public void ticksRefreshClockAndPowerWhilePlaying() {
@@ -103,12 +98,12 @@ public class PowerSimActivityTest {
         slide(0.1f);
         assertEquals("12:51:00", text(activity, R.id.current_time_tv));
         assertEquals(0, percent(R.id.weather_los_tv), 0);
-        assertEquals(R.drawable.icon_clear_day, icon());
+        assertEquals(R.drawable.icon_clear_day, Host.background(activity, R.id.weather_icon_iv));
 
         slide(0.5f);
         assertEquals("13:15:00", text(activity, R.id.current_time_tv));
         assertEquals(85, percent(R.id.weather_los_tv), 0);
-        assertEquals(R.drawable.icon_rain_day, icon());
+        assertEquals(R.drawable.icon_rain_day, Host.background(activity, R.id.weather_icon_iv));
     }
 
     @Test
