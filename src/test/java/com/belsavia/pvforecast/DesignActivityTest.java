@@ -38,8 +38,7 @@ public class DesignActivityTest {
     }
 
     private void slide(int id, float share) {
-        View slider = activity.findViewById(id);
-        Host.tap(slider, slider.getWidth() * share, slider.getHeight() / 2f);
+        Host.slide(activity.findViewById(id), share);
     }
 
     @Test

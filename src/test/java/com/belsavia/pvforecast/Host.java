@@ -62,6 +62,11 @@ final class Host {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Touches a slider at the given share of its width. */
+    static void slide(View slider, float share) {
+        tap(slider, slider.getWidth() * share, slider.getHeight() / 2f);
+    }
+
     /** Sets the device's clock, which only runs forward, to a moment in the given zone. */
     static void clock(String zone, int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(zone));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import me.zhanghai.android.materialplaypausedrawable.MaterialPlayPauseDrawable;
 public class PowerSimActivityTest {
     private PowerSimActivity activity;
 
-    /** Opens the screen at a June noon in Athens, its stored zone. */
     private void open() {
         activity = Robolectric.buildActivity(PowerSimActivity.class).setup().get();
         Host.idle();
@@ -36,8 +34,7 @@ public class PowerSimActivityTest {
     }
 
     private void slide(float share) {
-        View slider = activity.findViewById(R.id.time_slider);
-        Host.tap(slider, slider.getWidth() * share, slider.getHeight() / 2f);
+        Host.slide(activity.findViewById(R.id.time_slider), share);
     }
 
     private double percent(int id) {
