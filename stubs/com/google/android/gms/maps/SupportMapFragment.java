@@ -79,15 +79,15 @@ public class SupportMapFragment extends Fragment {
             boolean imagery = map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE
                     || map.getMapType() == GoogleMap.MAP_TYPE_HYBRID;
             canvas.drawColor(imagery ? Color.rgb(46, 74, 46) : Color.rgb(232, 228, 216));
-            paint.setColor(Color.RED);
-            for (Marker marker : map.markers) {
-                marker.draw(canvas, x(marker.getPosition().longitude), y(marker.getPosition().latitude), dot, paint);
-            }
             Location here = map.myLocation();
             if (here != null) {
                 paint.setColor(Color.rgb(25, 118, 210));
                 canvas.drawCircle(x(here.getLongitude()), y(here.getLatitude()), dot / 2, paint);
                 canvas.drawRect(getWidth() - button, 0, getWidth(), button, paint);
+            }
+            paint.setColor(Color.RED);
+            for (Marker marker : map.markers) {
+                marker.draw(canvas, x(marker.getPosition().longitude), y(marker.getPosition().latitude), dot, paint);
             }
         }
 
