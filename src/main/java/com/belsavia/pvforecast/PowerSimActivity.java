@@ -3,6 +3,7 @@ package com.belsavia.pvforecast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.format.DateFormat;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ramotion.fluidslider.FluidSlider;
@@ -38,6 +40,8 @@ public class PowerSimActivity extends AppCompatActivity {
     private String latt,lonn;
     private TextView current_time_tv, current_weather_info_tv, max_power_tv, current_power_tv, sunrise_tv, sunset_tv, optimal_daily_tv, windspeed_tv;
     private ImageView weather_icon_iv;
+    private Drawable current_icon;
+    private CountDownTimer myTimer;
     private TextView current_temp_tv, pressure_tv, current_altitude_tv, current_azimuth_tv, performance_ratio_tv,weather_los_tv,temp_losses_tv,clippint_los_tv;
     private String tilt_daily_found_string, current_temp_str, temp_unit, wind_unit, pressure_unit, sunlight_dur_str, solar_noon_str, sunrise_str, sunset_str, timezone_id_str, humidity_str,
             windspeed_str, dew_point_str, pressure_str, current_icon_str, max_power_str, optimal_tilt_str, current_time_str, current_power_str, optimal_daily_str, remote_timezone_str,
@@ -447,6 +451,10 @@ public class PowerSimActivity extends AppCompatActivity {
                 // Pause icon means running. This keeps goOn equal to "Pause shown".
                 if (state == MaterialPlayPauseDrawable.State.Pause) {
                     goOn = true;
+                    // Live mode shows the current hour again after the slider looked past it.
+                    if (current_clouds_str == null) current_clouds_dd = 0.83;
+                    else current_clouds_dd = Double.parseDouble(current_clouds_str);
+                    ViewCompat.setBackground(weather_icon_iv, current_icon);
                 } else {
                     goOn = false;
                 }
@@ -454,8 +462,8 @@ public class PowerSimActivity extends AppCompatActivity {
         });
 
         // Ticks once per second for one hour. onFinish is empty, so live updates stop after that
-        // hour.
-        CountDownTimer myTimer = new CountDownTimer(3600000, 1000) {
+        // hour, or when the screen is destroyed.
+        myTimer = new CountDownTimer(3600000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (goOn) {
@@ -578,6 +586,7 @@ public class PowerSimActivity extends AppCompatActivity {
                 current_weather_info_tv.setText("Snowy");
             }
         }
+        current_icon = weather_icon_iv.getBackground();
 
         // Coordinates not saved as a pair fall back to both defaults together.
         if (lat_saved != null && lon_saved != null) {
@@ -593,6 +602,12 @@ public class PowerSimActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Computes the current power, then the weather and temperature losses as percentages of the
      * power without each reduction. Results are written to both fields and views. It reads
@@ -605,10 +620,11 @@ public class PowerSimActivity extends AppCompatActivity {
         // zero as well.
         current_power_dd = ((irradiation_1h_moduleA * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100))) + ((irradiation_1h_moduleB * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100)));
 
-        // Clipping is reported only when the uncapped power exceeds the inverter limit.
+        // Clipping is reported only when the uncapped power exceeds the inverter limit: the cut
+        // power as a share of the uncapped power, like the losses below.
         if (current_power_dd > total_power_BOTH_INV_LIMIT) {
+            clipping_losses_dd = ((current_power_dd - total_power_BOTH_INV_LIMIT) / current_power_dd) * 100;
             current_power_dd = (double) total_power_BOTH_INV_LIMIT;
-            clipping_losses_dd = (current_time_dd / total_power_BOTH_INV_LIMIT) * 100;
             clipping_losses_str = String.format(Locale.US, "%.2f", clipping_losses_dd);
             clippint_los_tv.setText(clipping_losses_str + " %");
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -67,6 +68,16 @@ public class PowerSimActivityTest {
     }
 
     @Test
+    public void leavingTheScreenStopsTheTicks() {
+        Host.clock("Europe/Athens", 2031, 6, 21, 12, 0);
+        ActivityController<PowerSimActivity> screen = Robolectric.buildActivity(PowerSimActivity.class).setup();
+        activity = screen.get();
+        screen.pause().stop().destroy();
+        seconds(2);
+        assertEquals("12:00:00", text(activity, R.id.current_time_tv));
+    }
+
+    @Test
     public void timeSliderLooksAheadPausesAndRecomputesTheLosses() {
         Host.clock("Europe/Athens", 2031, 6, 21, 12, 0);
         prefs().edit().putFloat("max_irradiation_hour", 2f).commit();
@@ -92,15 +103,24 @@ public class PowerSimActivityTest {
                 .putFloat("hour_1_clouds_dd", 1f).putString("hour_1_icon_str", "rain")
                 .putFloat("max_irradiation_hour", 2f).commit();
         open();
+        seconds(1);
+        double live = Double.parseDouble(text(activity, R.id.current_power_tv));
         slide(0.1f);
-        assertEquals("12:51:00", text(activity, R.id.current_time_tv));
+        assertEquals("12:51:01", text(activity, R.id.current_time_tv));
         assertEquals(0, percent(R.id.weather_los_tv), 0);
         assertEquals(R.drawable.icon_clear_day, Host.background(activity, R.id.weather_icon_iv));
 
         slide(0.5f);
-        assertEquals("13:15:00", text(activity, R.id.current_time_tv));
+        assertEquals("13:15:01", text(activity, R.id.current_time_tv));
         assertEquals(85, percent(R.id.weather_los_tv), 0);
         assertEquals(R.drawable.icon_rain_day, Host.background(activity, R.id.weather_icon_iv));
+
+        // Playing again is live: the current hour's clear sky and icon.
+        activity.findViewById(R.id.play_pause).performClick();
+        seconds(1);
+        assertEquals("12:45:02", text(activity, R.id.current_time_tv));
+        assertEquals(live, Double.parseDouble(text(activity, R.id.current_power_tv)), 0.001);
+        assertEquals(R.drawable.icon_clear_day, Host.background(activity, R.id.weather_icon_iv));
     }
 
     @Test
@@ -110,7 +130,8 @@ public class PowerSimActivityTest {
         open();
         slide(0f);
         assertEquals("3.0000", text(activity, R.id.current_power_tv));
-        assertEquals(43.33, percent(R.id.clipping_los_tv), 0);
+        // Uncapped, the arrays give 3.0972: the cut is that share of it.
+        assertEquals((3.0972 - 3) / 3.0972 * 100, percent(R.id.clipping_los_tv), 0.01);
     }
 
     @Test
