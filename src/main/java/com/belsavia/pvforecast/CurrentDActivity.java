@@ -340,7 +340,7 @@ public class CurrentDActivity extends AppCompatActivity {
                 } else if (solarElevationDEG > 5) {
                     atmosphRefractonDEG = (58.1 / Math.tan(Math.toRadians(solarElevationDEG)) - 0.07 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 3)) + 0.000086 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 5))) / 3600;
                 } else if (solarElevationDEG > -0.575) {
-                    atmosphRefractonDEG = ((1735 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711))) / 3600);
+                    atmosphRefractonDEG = ((1735 + solarElevationDEG * (-518.2 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711)))) / 3600);
                 } else {
                     atmosphRefractonDEG = (-20.772 / Math.tan(Math.toRadians(solarElevationDEG))) / 3600;
                 }
@@ -355,7 +355,7 @@ public class CurrentDActivity extends AppCompatActivity {
 
                 /*HERE LET'S CALCULATE 1H IRRADIATION ON THE MODULE*/
                 if (solarElevCorrectedDEG > 0) {
-                    irradiation_1h = 1.353 * Math.pow(Math.pow(0.7, 1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG))), 0.678);//1.353 is the solar constant
+                    irradiation_1h = 1.353 * Math.pow(0.7, Math.pow(1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG)), 0.678));//1.353 is the solar constant
                     // This factor is the cosine of the angle between the sun and the module
                     // normal. It goes negative when the sun is behind the plane.
                     irradiation_1h_module = irradiation_1h * ((Math.cos(Math.toRadians(solarElevCorrectedDEG)) * (Math.sin(Math.toRadians(tilt))) * Math.cos(Math.toRadians(orientation - sunAzimuth)) + Math.sin(Math.toRadians(solarElevCorrectedDEG)) * Math.cos(Math.toRadians(tilt))));//sun irradiation on the tilted module plane

@@ -665,7 +665,7 @@ public class DesignActivity extends AppCompatActivity{
                 else if (solarElevationDEG > 5) {
                     atmosphRefractonDEG  =  (58.1 / Math.tan(Math.toRadians(solarElevationDEG)) - 0.07 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)),3)) + 0.000086 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)),5))) / 3600;  }
                 else if (solarElevationDEG > -0.575) {
-                    atmosphRefractonDEG  =  (1735 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711))) / 3600;  }
+                    atmosphRefractonDEG  =  (1735 + solarElevationDEG * (-518.2 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711)))) / 3600;  }
                 else {
                     atmosphRefractonDEG  =  (-20.772 / Math.tan(Math.toRadians(solarElevationDEG))) / 3600;  }
                 solarElevCorrectedDEG = solarElevationDEG + atmosphRefractonDEG;
@@ -681,10 +681,9 @@ public class DesignActivity extends AppCompatActivity{
                 // Irradiance counts only when the refraction-corrected sun is above the horizon.
                 // Otherwise the hour adds nothing.
                 if (solarElevCorrectedDEG > 0) {
-                    // This follows the code as written, 1.353 * (0.7^AM)^0.678 with AM =
-                    // 1/cos(zenith). Sun overhead (AM 1) gives about 1.062 kW/m², and elevation 30
-                    // degrees (AM 2) gives about 0.834 kW/m².
-                    irradiation_1h = Math.pow(Math.pow(0.7, 1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG))), 0.678) * 1.353; // kW/m2 Hottel's model for the direct irradiance in clear sky in  in (kW/m2)
+                    // 1.353 * 0.7^(AM^0.678) with AM = 1/cos(zenith). Sun overhead (AM 1) gives
+                    // about 0.947 kW/m², and elevation 30 degrees (AM 2) gives about 0.765 kW/m².
+                    irradiation_1h = Math.pow(0.7, Math.pow(1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG)), 0.678)) * 1.353; // kW/m2 Hottel's model for the direct irradiance in clear sky in  in (kW/m2)
                     // The bracket is the cosine of the angle between the sun and the panel's
                     // normal for this tilt and orientation. At tilt 0 it reduces to
                     // sin(elevation), so elevation 30 degrees gives a factor of 0.5.

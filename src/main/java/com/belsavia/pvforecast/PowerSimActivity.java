@@ -722,7 +722,7 @@ public class PowerSimActivity extends AppCompatActivity {
             } else if (solarElevationDEG > 5) {
                 atmosphRefractonDEG = (58.1 / Math.tan(Math.toRadians(solarElevationDEG)) - 0.07 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 3)) + 0.000086 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 5))) / 3600;
             } else if (solarElevationDEG > -0.575) {
-                atmosphRefractonDEG = (1735 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711))) / 3600;
+                atmosphRefractonDEG = (1735 + solarElevationDEG * (-518.2 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711)))) / 3600;
             } else {
                 atmosphRefractonDEG = (-20.772 / Math.tan(Math.toRadians(solarElevationDEG))) / 3600;
             }
@@ -736,7 +736,7 @@ public class PowerSimActivity extends AppCompatActivity {
             }
 
             if (solarElevCorrectedDEG > 0) {
-                irradiation_1h = Math.pow(Math.pow(0.7, 1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG))), 0.678) * 1.353;
+                irradiation_1h = Math.pow(0.7, Math.pow(1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG)), 0.678)) * 1.353;
 
                 irradiation_1h_module = irradiation_1h * ((Math.cos(Math.toRadians(solarElevCorrectedDEG)) * Math.sin(Math.toRadians(tilt)) * Math.cos(Math.toRadians(orientation - sunAzimuth)) + Math.sin(Math.toRadians(solarElevCorrectedDEG)) * Math.cos(Math.toRadians(tilt))));
 
@@ -802,7 +802,7 @@ public class PowerSimActivity extends AppCompatActivity {
         } else if (solarElevationDEG > 5) {
             atmosphRefractonDEG = (58.1 / Math.tan(Math.toRadians(solarElevationDEG)) - 0.07 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 3)) + 0.000086 / (Math.pow(Math.tan(Math.toRadians(solarElevationDEG)), 5))) / 3600;
         } else if (solarElevationDEG > -0.575) {
-            atmosphRefractonDEG = (1735 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711))) / 3600;
+            atmosphRefractonDEG = (1735 + solarElevationDEG * (-518.2 + solarElevationDEG * (103.4 + solarElevationDEG * (-12.79 + solarElevationDEG * 0.711)))) / 3600;
         } else {
             atmosphRefractonDEG = (-20.772 / Math.tan(Math.toRadians(solarElevationDEG))) / 3600;
         }
@@ -819,8 +819,8 @@ public class PowerSimActivity extends AppCompatActivity {
         // The sun below the corrected horizon gives no irradiation.
         if (solarElevCorrectedDEG > 0) {
             // 90 - elevation is the zenith angle, and 1/cos of it is the air mass. With the sun
-            // straight overhead: 1.353 * 0.7^0.678 ≈ 1.06.
-            irradiation_1h = Math.pow(Math.pow(0.7, 1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG))), 0.678) * 1.353;
+            // straight overhead: 1.353 * 0.7^(1^0.678) ≈ 0.947.
+            irradiation_1h = Math.pow(0.7, Math.pow(1 / Math.cos(Math.toRadians(90 - solarElevCorrectedDEG)), 0.678)) * 1.353;
 
             // Cosine of the incidence angle on a plane with this tilt and orientation, using the
             // same azimuth convention as sunAzimuth. The int tilt truncates saved angles, e.g.

@@ -86,7 +86,8 @@ public class CurrentDActivityTest {
         Host.clock("Europe/Athens", 2031, 12, 21, 12, 0);
         prefs().edit().putString("lat_saved", "-45.000").putString("lon_saved", "10.000").commit();
         open();
-        // Its summer: the panel faces north, at a lower tilt than the north's 71° that day.
-        assertEquals("10°", text(activity, R.id.daily_tilt_tv));
+        // Its summer: the panel faces north, at a lower tilt than the north's 71° that day. The
+        // clear sky gives 1.353 * 0.7^(AM^0.678) kW/m² for the air mass AM.
+        assertEquals("9°", text(activity, R.id.daily_tilt_tv));
     }
 }

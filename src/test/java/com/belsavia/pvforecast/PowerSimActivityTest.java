@@ -126,12 +126,12 @@ public class PowerSimActivityTest {
     @Test
     public void inverterLimitClipsThePower() {
         Host.clock("Europe/Athens", 2031, 6, 21, 12, 0);
-        prefs().edit().putFloat("total_power_trans", 10f).putFloat("total_power_BOTH_INV_LIMIT", 3f).commit();
+        prefs().edit().putFloat("total_power_trans", 10f).putFloat("total_power_BOTH_INV_LIMIT", 2.5f).commit();
         open();
         slide(0f);
-        assertEquals("3.0000", text(activity, R.id.current_power_tv));
-        // Uncapped, the arrays give 3.0972: the cut is that share of it.
-        assertEquals((3.0972 - 3) / 3.0972 * 100, percent(R.id.clipping_los_tv), 0.01);
+        assertEquals("2.5000", text(activity, R.id.current_power_tv));
+        // Uncapped, the arrays give 2.7620: the cut is that share of it.
+        assertEquals((2.7620 - 2.5) / 2.7620 * 100, percent(R.id.clipping_los_tv), 0.01);
     }
 
     @Test
