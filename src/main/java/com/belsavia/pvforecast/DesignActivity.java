@@ -715,14 +715,14 @@ public class DesignActivity extends AppCompatActivity{
             if (tilt_r <= 0) { tilt_annual = 0.0;} else {tilt_annual = tilt_r;}   }
         if (lat >= 24 && lat < 54){
             tilt_annual = (1.0053 * lat - 0.0033 * lat * lat - 1.3726);}
-        if (lat >= 54 && lat < 90){
+        if (lat >= 54 && lat <= 90){
             tilt_annual = (19.739 + 0.3970 * lat + 0.0004 * lat * lat);}
 
         if (lat > -34 && lat < 0){
             tilt_annual = (- 0.9262 * lat - 0.0018 * lat * lat + 0.2544);}
         if (lat > -58 && lat <= -34){
             tilt_annual = (- 1.2545 * lat - 0.0066 * lat * lat - 5.1009);}
-        if (lat > -90 && lat <= -58){
+        if (lat >= -90 && lat <= -58){
             tilt_annual = (39.116 + 0.0879 * lat + 0.0034 * lat * lat);}
 
         optimal_tilt_str = String.format(Locale.US, "%.0f", tilt_annual);

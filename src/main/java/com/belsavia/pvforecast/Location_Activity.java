@@ -168,7 +168,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
         }
 
         // The request is asynchronous. onMapReady can run before the user answers, and it then
-        // leaves through the no-permission exit.
+        // leaves through the no-permission exit until onRequestPermissionsResult runs it again.
         if (Build.VERSION.SDK_INT >= 23) { //if the Android is version 6.0 or later
             if (ContextCompat.checkSelfPermission(this, //Check permission
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -204,10 +204,9 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
         lat_view.setText(latt);
         lon_view.setText(lonn);
 
-        // Six latitude bands: [0,24), [24,54), [54,90), (-34,0), (-58,-34], (-90,-58]. Exactly 90
-        // or -90 falls in none of them, so tilt and tilt_string keep their earlier values (null if
-        // never set). The same bands are repeated in onMyLocationClick, the search dialog and the
-        // map click; change all four together.
+        // Six latitude bands: [0,24), [24,54), [54,90], (-34,0), (-58,-34], [-90,-58]. The same
+        // bands are repeated in onMyLocationClick, the search dialog and the map click; change all
+        // four together.
         if( lat>=0 && lat<24 ) {
 
             // Only this band is clamped at zero. 10 gives 0.15 + 8.432 - 0.2637 = 8.3183, shown as
@@ -231,7 +230,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             wolrd_side = "south";
         }
 
-        if( lat>=54 && lat<90 ) {
+        if( lat>=54 && lat<=90 ) {
 
             // 60 gives 1.44 + 23.82 + 19.739 = 44.999, shown as "45.0".
             tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
@@ -257,7 +256,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             wolrd_side = "north";
         }
 
-        if( lat>-90 && lat<=-58 ) {
+        if( lat>=-90 && lat<=-58 ) {
 
             // -70 gives 16.66 - 6.153 + 39.116 = 49.623, shown as "49.6".
             tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
@@ -321,7 +320,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             wolrd_side = "south";
         }
 
-        if( lat>=54 && lat<90 ) {
+        if( lat>=54 && lat<=90 ) {
 
             tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -342,7 +341,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             wolrd_side = "north";
         }
 
-        if( lat>-90 && lat<=-58 ) {
+        if( lat>=-90 && lat<=-58 ) {
 
             tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -487,8 +486,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                             lon=0.0;
                         }
 
-                        // Inclusive bounds, so 90 and -90 pass here even though they match no tilt
-                        // band.
+                        // Inclusive bounds, like the outer tilt bands.
                         if (lat>=-90 && lat<=90 && lon>=-180 && lon<=180) {
 
                             if( lat>=0 && lat<24 ) {
@@ -511,7 +509,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                                 wolrd_side = "south";
                             }
 
-                            if( lat>=54 && lat<90 ) {
+                            if( lat>=54 && lat<=90 ) {
 
                                 tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -532,7 +530,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                                 wolrd_side = "north";
                             }
 
-                            if( lat>-90 && lat<=-58 ) {
+                            if( lat>=-90 && lat<=-58 ) {
 
                                 tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -586,7 +584,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
 
 
         // Without fine or coarse location the method returns here. The saved marker, the starting
-        // camera and the map-click listener are then not set up either.
+        // camera and the map-click listener are then set up once the user grants it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -676,7 +674,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                     wolrd_side = "south";
                 }
 
-                if( lat>=54 && lat<90 ) {
+                if( lat>=54 && lat<=90 ) {
 
                     tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -697,7 +695,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                     wolrd_side = "north";
                 }
 
-                if( lat>-90 && lat<=-58 ) {
+                if( lat>=-90 && lat<=-58 ) {
 
                     tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
@@ -716,6 +714,22 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
 
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The map may have come up before the answer, and then it left without location.
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && mMap != null) {
+            onMapReady(mMap);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(mListener);
+        super.onDestroy();
     }
 
     @Override

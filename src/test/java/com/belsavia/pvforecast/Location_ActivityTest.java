@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -95,6 +96,20 @@ public class Location_ActivityTest {
         assertNull(prefs().getString("my_latitude", null));
         assertEquals(Color.RED, pixel(cx + 40, cy - 30));
         assertNotEquals(Color.RED, pixel(cx, cy));
+    }
+
+    @Test
+    public void mapTapsWorkOnceLocationIsGrantedAfterTheMapCameUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        Host.tap(mapView, cx + 40, cy - 30);
+        assertNull(prefs().getString("lat_saved", null));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(Location_Activity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.tap(mapView, cx + 40, cy - 30);
+        assertEquals("16.875", prefs().getString("lat_saved", null));
     }
 
     @Test
