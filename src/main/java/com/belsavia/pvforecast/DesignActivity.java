@@ -213,7 +213,7 @@ public class DesignActivity extends AppCompatActivity{
             public void onClick(View view) {
                 power_slider_int1 += 1;
                 if (power_slider_int1 <=1000) {
-                    power_slider1.setPosition((float)power_slider_int1/999);
+                    power_slider1.setPosition((float)power_slider_int1/1000);
                     power_tv1.setText(""+ power_slider_int1);
                 }
             }
@@ -257,7 +257,7 @@ public class DesignActivity extends AppCompatActivity{
             public void onClick(View view) {
                 azimuth_slider_int1 += 1;
                 if (azimuth_slider_int1 <=360) {
-                    azimuth_slider1.setPosition((float)azimuth_slider_int1/359);
+                    azimuth_slider1.setPosition((float)azimuth_slider_int1/360);
                     azimuth_tv1.setText(""+ azimuth_slider_int1);
                 }
             }
@@ -311,7 +311,7 @@ public class DesignActivity extends AppCompatActivity{
             public void onClick(View view) {
                 power_slider_int2 += 1;
                 if (power_slider_int2 <=1000) {
-                    power_slider2.setPosition((float)power_slider_int2/999);
+                    power_slider2.setPosition((float)power_slider_int2/1000);
                     power_tv2.setText(""+ power_slider_int2);
                 }
             }
@@ -355,7 +355,7 @@ public class DesignActivity extends AppCompatActivity{
             public void onClick(View view) {
                 azimuth_slider_int2 += 1;
                 if (azimuth_slider_int2 <=360) {
-                    azimuth_slider2.setPosition((float)azimuth_slider_int2/359);
+                    azimuth_slider2.setPosition((float)azimuth_slider_int2/360);
                     azimuth_tv2.setText(""+ azimuth_slider_int2);
                 }
             }
@@ -530,25 +530,24 @@ public class DesignActivity extends AppCompatActivity{
             azimuth_tv1.setText("180");
             power_tv1.setText("360");
             //rate slider
-            power_slider1.setPosition(0.250f);
-            tilt_slider1.setPosition(0.2888889f);
+            power_slider1.setPosition(0.360f);
+            tilt_slider1.setPosition(0.2444444f);
             azimuth_slider1.setPosition(0.5f);
         }
 
-        // Array-2 values are loaded only while the switch is on. Otherwise its text views keep
-        // whatever the layout gives them.
+        // Saved array-2 values are loaded whether the switch is on or off, so Back writes them
+        // back unchanged. Without them and with the switch off, its text views keep whatever the
+        // layout gives them.
         if ((tilt_angle_saved2 != null) && (azimuth_saved2 != null) && (module_power_saved2 != null)){
-            if(checked_switch) {
-                tilt_tv2.setText(tilt_angle_saved2);
-                azimuth_tv2.setText(azimuth_saved2);
-                power_tv2.setText(module_power_saved2);
-                Float power_f_2 = Float.parseFloat(module_power_saved2);
-                power_slider2.setPosition(power_f_2/1000f);
-                Float tilt_f_2 = Float.parseFloat(tilt_angle_saved2);
-                tilt_slider2.setPosition(tilt_f_2/90f);
-                Float azimuth_f_2 = Float.parseFloat(azimuth_saved2);
-                azimuth_slider2.setPosition(azimuth_f_2/360f);
-            }
+            tilt_tv2.setText(tilt_angle_saved2);
+            azimuth_tv2.setText(azimuth_saved2);
+            power_tv2.setText(module_power_saved2);
+            Float power_f_2 = Float.parseFloat(module_power_saved2);
+            power_slider2.setPosition(power_f_2/1000f);
+            Float tilt_f_2 = Float.parseFloat(tilt_angle_saved2);
+            tilt_slider2.setPosition(tilt_f_2/90f);
+            Float azimuth_f_2 = Float.parseFloat(azimuth_saved2);
+            azimuth_slider2.setPosition(azimuth_f_2/360f);
         } else {
             if(checked_switch) {
                 tilt_tv2.setText("25");

@@ -164,6 +164,17 @@ public class DesignActivityTest {
     }
 
     @Test
+    public void backKeepsTheSavedArray2WhileItsSwitchIsOff() {
+        prefs().edit().putString("module_power_saved2", "420").putString("tilt_angle_saved2", "40")
+                .putString("azimuth_saved2", "270").commit();
+        open();
+        activity.onBackPressed();
+        assertEquals("420", prefs().getString("module_power_saved2", null));
+        assertEquals("40", prefs().getString("tilt_angle_saved2", null));
+        assertEquals("270", prefs().getString("azimuth_saved2", null));
+    }
+
+    @Test
     public void invalidFieldsStoreTheirFallbacks() {
         open();
         type(R.id.power_value_tv, "");
