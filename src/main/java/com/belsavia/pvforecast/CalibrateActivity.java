@@ -98,15 +98,15 @@ public class CalibrateActivity extends AppCompatActivity {
 
         // The stored power already includes the saved factor. Dividing restores the uncalibrated
         // base, e.g. 3.3 saved with 1.10 gives 3.0, and a later dial value of 120 then shows 3.60.
+        // A factor of 0.00 has nothing to divide out, so the stored power stays the base.
         if (calib_factor_dd >= 1.0) {
             current_pow_dd /= calib_factor_dd;
-        } else {
+        } else if (calib_factor_dd > 0) {
             current_pow_dd /= calib_factor_dd;
         }
         current_pow_tv.setText(current_power_str);
-        // Reopens the dial at the saved factor, e.g. 1.25 maps to 125. The cast truncates any
-        // fraction.
-        croller.setProgress((int) (calib_factor_dd * 100));
+        // Reopens the dial at the saved factor, e.g. 1.25 maps to 125, rounded to the nearest step.
+        croller.setProgress((int) Math.round(calib_factor_dd * 100));
 
         croller.setOnProgressChangedListener(new Croller.onProgressChangedListener() {
             @Override

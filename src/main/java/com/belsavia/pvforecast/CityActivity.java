@@ -39,8 +39,8 @@ public class CityActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.city_layout);
         setTheme(R.style.AppTheme);
+        setContentView(R.layout.city_layout);
 
         // Initialize the SDK
 
@@ -105,6 +105,8 @@ public class CityActivity extends AppCompatActivity {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.i(TAG, status.getStatusMessage());
             }
+            // A cancelled or failed search goes back to the screen that opened this one.
+            finish();
         }
     }
 }

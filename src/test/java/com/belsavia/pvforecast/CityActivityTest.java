@@ -2,7 +2,6 @@ package com.belsavia.pvforecast;
 
 import static com.belsavia.pvforecast.Host.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,11 +93,11 @@ public class CityActivityTest {
     }
 
     @Test
-    public void emptyEntryIsAnErrorThatStays() {
+    public void emptyEntryIsAnErrorThatGoesBack() {
         choose("");
         assertNull(prefs().getString("lat_saved", null));
         assertNull(shadowOf(city).getNextStartedActivity());
-        assertFalse(city.isFinishing());
+        assertTrue(city.isFinishing());
         assertEquals("No place was entered.", ShadowLog.getLogsForTag("CityActivity").get(0).msg);
     }
 }
