@@ -99,9 +99,7 @@ public class CalibrateActivity extends AppCompatActivity {
         // The stored power already includes the saved factor. Dividing restores the uncalibrated
         // base, e.g. 3.3 saved with 1.10 gives 3.0, and a later dial value of 120 then shows 3.60.
         // A factor of 0.00 has nothing to divide out, so the stored power stays the base.
-        if (calib_factor_dd >= 1.0) {
-            current_pow_dd /= calib_factor_dd;
-        } else if (calib_factor_dd > 0) {
+        if (calib_factor_dd > 0) {
             current_pow_dd /= calib_factor_dd;
         }
         current_pow_tv.setText(current_power_str);
