@@ -62,9 +62,8 @@ public class CalibrateActivity extends AppCompatActivity {
         // Starts at the neutral midpoint. This is overwritten below by the saved factor.
         croller.setProgress(middle_points);
         croller.setLabelSize(1);
-        // Color 0 is fully transparent and overrides the black set above, so the dial shows no
-        // label.
-        croller.setLabelColor(0);
+        // A transparent label colour overrides the black set above, so the dial shows no label.
+        croller.setLabelColor(Color.TRANSPARENT);
 
         // Read the saved user settings.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -169,7 +169,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
 
         // The request is asynchronous. onMapReady can run before the user answers, and it then
         // leaves through the no-permission exit until onRequestPermissionsResult runs it again.
-        if (Build.VERSION.SDK_INT >= 23) { //if the Android is version 6.0 or later
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //if the Android is version 6.0 or later
             if (ContextCompat.checkSelfPermission(this, //Check permission
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -425,9 +425,9 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             @Override
             public void onClick(View v) {
 
-                // 4 is GoogleMap.MAP_TYPE_HYBRID. The button switches between hybrid and normal,
-                // so any other current type, including the starting one, goes to hybrid.
-                if (mMap.getMapType() == 4) { // normal
+                // The button switches between hybrid and normal, so any other current type,
+                // including the starting one, goes to hybrid.
+                if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) { // normal
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     btn_maptype.setBackgroundColor(ColorTemplate.rgb("#EFEDED"));
                     azimuth_number.setTextColor(ColorTemplate.rgb("#344955"));
