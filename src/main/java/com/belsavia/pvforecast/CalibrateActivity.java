@@ -41,13 +41,13 @@ public class CalibrateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calibrate_layout);
-        text_details = (TextView) findViewById(R.id.text_details_id);
-        calib_factor_tv = (TextView) findViewById(R.id.calibration_factor);
-        current_pow_tv = (TextView) findViewById(R.id.text_current_pow);
-        Croller croller = (Croller) findViewById(R.id.croller);
-        poweredby_iv = (ImageView) findViewById(R.id.poweredby);
-        attention = (TextView) findViewById(R.id.attention);
-        attention_info = (TextView) findViewById(R.id.attention_info);
+        text_details = findViewById(R.id.text_details_id);
+        calib_factor_tv = findViewById(R.id.calibration_factor);
+        current_pow_tv = findViewById(R.id.text_current_pow);
+        Croller croller = findViewById(R.id.croller);
+        poweredby_iv = findViewById(R.id.poweredby);
+        attention = findViewById(R.id.attention);
+        attention_info = findViewById(R.id.attention_info);
         croller.setIndicatorWidth(12.0f);
         croller.setBackCircleColor(Color.parseColor("#EDEDED"));
         croller.setMainCircleColor(Color.WHITE);

@@ -52,25 +52,25 @@ public class CurrentDActivity extends AppCompatActivity {
         setContentView(R.layout.current_details);
 
 
-        current_time_tv = (TextView) findViewById(R.id.current_time_tv);
-        current_weather_info_tv=(TextView) findViewById(R.id.weather_info_tv);
-        current_power_tv=(TextView) findViewById(R.id.current_power_tv);
-        max_power_tv=(TextView) findViewById(R.id.max_power_tv);
-        current_temp_tv=(TextView) findViewById(R.id.current_temp_tv);
-        current_altitude_tv=(TextView) findViewById(R.id.current_altitude_tv);
-        current_azimuth_tv=(TextView) findViewById(R.id.current_azimuth_tv);
+        current_time_tv = findViewById(R.id.current_time_tv);
+        current_weather_info_tv=findViewById(R.id.weather_info_tv);
+        current_power_tv=findViewById(R.id.current_power_tv);
+        max_power_tv=findViewById(R.id.max_power_tv);
+        current_temp_tv=findViewById(R.id.current_temp_tv);
+        current_altitude_tv=findViewById(R.id.current_altitude_tv);
+        current_azimuth_tv=findViewById(R.id.current_azimuth_tv);
         // The sunlight duration, solar noon, dew point and humidity values are shown in views
         // whose layout ids carry other names.
-        sunlight_dur_tv=(TextView) findViewById(R.id.performance_ratio_tv);
-        solar_noon_tv=(TextView) findViewById(R.id.weather_los_tv);
-        dew_point_tv=(TextView) findViewById(R.id.temp_los_tv);
-        humidity_tv=(TextView) findViewById(R.id.clipping_los_tv);
-        pressure_tv=(TextView) findViewById(R.id.pressure_tv);
-        windspeed_tv=(TextView) findViewById(R.id.windspeed_tv);
-        optimal_daily_tv=(TextView) findViewById(R.id.daily_tilt_tv);
-        sunrise_tv=(TextView) findViewById(R.id.sunrise_tv);
-        sunset_tv=(TextView) findViewById(R.id.sunset_tv);
-        weather_icon_iv=(ImageView) findViewById(R.id.weather_icon_iv);
+        sunlight_dur_tv=findViewById(R.id.performance_ratio_tv);
+        solar_noon_tv=findViewById(R.id.weather_los_tv);
+        dew_point_tv=findViewById(R.id.temp_los_tv);
+        humidity_tv=findViewById(R.id.clipping_los_tv);
+        pressure_tv=findViewById(R.id.pressure_tv);
+        windspeed_tv=findViewById(R.id.windspeed_tv);
+        optimal_daily_tv=findViewById(R.id.daily_tilt_tv);
+        sunrise_tv=findViewById(R.id.sunrise_tv);
+        sunset_tv=findViewById(R.id.sunset_tv);
+        weather_icon_iv=findViewById(R.id.weather_icon_iv);
 
         // SharedPreferences to open saved data
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

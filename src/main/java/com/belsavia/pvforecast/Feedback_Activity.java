@@ -23,7 +23,7 @@ public class Feedback_Activity extends AppCompatActivity {
         setContentView(R.layout.feedback_layout);
 
 
-        final Button send_bt = (Button) findViewById(R.id.send);
+        final Button send_bt = findViewById(R.id.send);
         send_bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -31,7 +31,7 @@ public class Feedback_Activity extends AppCompatActivity {
 
                 // The text is read when the button is clicked, so edits made after the screen
                 // opens are included.
-                EditText checker = (EditText) findViewById(R.id.feedback_txt);
+                EditText checker = findViewById(R.id.feedback_txt);
                 text_string = checker.getText().toString();
 
                 // An empty field still opens the mail app, with a placeholder body in place of the
