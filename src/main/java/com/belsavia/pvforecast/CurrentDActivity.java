@@ -38,7 +38,6 @@ public class CurrentDActivity extends AppCompatActivity {
     private double geomsunDEG,geomanomDEG,eccentearthorbit,sunEq, sunTrueDEG,sunTrueAnomDEG,sunRadVector,sunAppLongDEG,meanEclipticDEG,obliqCorrDEG;
     private double equOfTimeMinutes,vary,trueSolarTime,hourAngleDEG,julianday,solarNoon,haSunrise,sunriseTime,sunsetTime,sunlightDuration;
     private double solarElevCorrectedDEG,atmosphRefractonDEG;
-    private double remote_tz_dd;
     private double hour,testhour;
 
     private double sunAzimuth;
@@ -264,7 +263,7 @@ public class CurrentDActivity extends AppCompatActivity {
 
 
         // Parse timezone
-        timezone=remote_tz_dd=Double.parseDouble(remote_timezone_str);
+        timezone=Double.parseDouble(remote_timezone_str);
 
 
         //calculate julian days needed for astronomical calculation

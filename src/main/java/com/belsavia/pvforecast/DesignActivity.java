@@ -39,7 +39,6 @@ public class DesignActivity extends AppCompatActivity{
     private String latt, lonn, remote_timezone_str;
 
     private double timezone;
-   private double remote_tz_dd;
     private double julianday, juliancentury;
     private double date, day_in_year_double, hour;
     private double sunlightDuration, trueSolarTime, haSunrise, meanEclipticDEG, obliqCorrDEG,
@@ -581,7 +580,7 @@ public class DesignActivity extends AppCompatActivity{
 
         //**********************************************************************************************************************
         //Solar calculations begin
-        timezone = remote_tz_dd = Double.parseDouble(remote_timezone_str);
+        timezone = Double.parseDouble(remote_timezone_str);
 
         Long tsLong = System.currentTimeMillis();
         // The day of year comes from the device's own time zone, while the solar math below uses

@@ -555,13 +555,11 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                             lat_view.setText(Lat1_string);
                             lon_view.setText(Lon1_string);
 
-                            SharedPreferences sharedPrefff = PreferenceManager.getDefaultSharedPreferences(Location_Activity.this);
-                            SharedPreferences.Editor editorrr = sharedPrefff.edit();
-                            editorrr.putString("lat_saved", Lat1_string);
-                            editorrr.putString("lon_saved", Lon1_string);
-                            editorrr.putString("my_latitude", Lat1_string);
-                            editorrr.putString("my_longitude", Lon1_string);
-                            editorrr.apply();
+                            editor.putString("lat_saved", Lat1_string);
+                            editor.putString("lon_saved", Lon1_string);
+                            editor.putString("my_latitude", Lat1_string);
+                            editor.putString("my_longitude", Lon1_string);
+                            editor.apply();
                         }
                         else {
 
@@ -616,14 +614,13 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
         LatLng destination = new LatLng(Lat, Lon);
         mMap.addMarker(new MarkerOptions().position(destination));
 
-        LatLng starting = new LatLng(Lat, Lon);
         // The raw preference is re-read because lat_saved was overwritten with "0.000" when
         // missing. A saved point opens at zoom 6; otherwise the camera opens at zoom 1 over 0,0.
         if (sharedPreff.getString("lat_saved", null) != null) {
-            CameraUpdate startingLocation = CameraUpdateFactory.newLatLngZoom(starting, 6.0f);
+            CameraUpdate startingLocation = CameraUpdateFactory.newLatLngZoom(destination, 6.0f);
             mMap.animateCamera(startingLocation);
         } else {
-            CameraUpdate startingLocation = CameraUpdateFactory.newLatLngZoom(starting, 1.0f);
+            CameraUpdate startingLocation = CameraUpdateFactory.newLatLngZoom(destination, 1.0f);
             mMap.animateCamera(startingLocation);
         }
 
@@ -638,8 +635,6 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                 Lon = (float) point.longitude;
                 lat = (double) Lat;
                 lon = (double) Lon;
-
-                LatLng destination = new LatLng(Lat, Lon);
 
                 Lat1_string = String.format(Locale.US,"%.3f", Lat);
                 Lon1_string = String.format(Locale.US,"%.3f", Lon);

@@ -76,7 +76,7 @@ public class PowerSimActivity extends AppCompatActivity {
      * date and timezone must be set before the first calculatePowerEquation call. onCreate sets
      * them before any listener or tick can fire.
      */
-    private double vary, equOfTimeMinutes, haSunrise, trueSolarTime, julianday, juliancentury, timezone, remote_tz_dd, date;
+    private double vary, equOfTimeMinutes, haSunrise, trueSolarTime, julianday, juliancentury, timezone, date;
     private Integer day_number_int;
     private String day_in_year_string;
     private int tilt;
@@ -427,7 +427,7 @@ public class PowerSimActivity extends AppCompatActivity {
         date = day_number_int + 40179 - 1;
         // Hours offset from UTC, used to turn the clock time into UTC. It must describe the same
         // zone as timezone_id_str, which supplies the clock time.
-        timezone = remote_tz_dd =  Double.parseDouble(remote_timezone_str);
+        timezone = Double.parseDouble(remote_timezone_str);
         // Local clock time in decimal hours. Example: 14:30:00 gives 14.5.
         testhour = cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) / 60d + cal.get(Calendar.SECOND) / 3600d;
         // No calculatePowerEquation call has run yet, so this first result uses the irradiation
