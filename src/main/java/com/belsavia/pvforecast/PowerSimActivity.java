@@ -42,7 +42,7 @@ public class PowerSimActivity extends AppCompatActivity {
     private ImageView weather_icon_iv;
     private Drawable current_icon;
     private CountDownTimer myTimer;
-    private TextView current_temp_tv, pressure_tv, current_altitude_tv, current_azimuth_tv, performance_ratio_tv,weather_los_tv,temp_losses_tv,clippint_los_tv;
+    private TextView current_temp_tv, pressure_tv, current_altitude_tv, current_azimuth_tv, performance_ratio_tv,weather_los_tv,temp_losses_tv,clipping_los_tv;
     private String tilt_daily_found_string, current_temp_str, temp_unit, wind_unit, pressure_unit, sunlight_dur_str, solar_noon_str, sunrise_str, sunset_str, timezone_id_str, humidity_str,
             windspeed_str, dew_point_str, pressure_str, current_icon_str, max_power_str, optimal_tilt_str, current_time_str, current_power_str, optimal_daily_str, remote_timezone_str,
             current_altitude_str, current_azimuth_str, clipping_losses_str,perf_ratio_str,weather_losses_str,temp_losses_str;
@@ -55,13 +55,13 @@ public class PowerSimActivity extends AppCompatActivity {
     private Double azimuth_1, azimuth_2, tilt_1, tilt_2,total_effciciency_dd;
     private Double current_time_dd = 1.3;
     private Double current_clouds_dd = 0.83, current_power_dd = 3.4;
-    private Double temp_coef_C_to_F_1 = 1.0, temp_coef_C_to_F_2 = 1.0;
+    private Double temp_coef_F_to_C_1 = 1.0, temp_coef_F_to_C_2 = 1.0;
     /**
      * goOn is true exactly while the play button shows the Pause icon. The timer tick does nothing
      * while it is false.
      */
     private Boolean checked_Array2 = false, goOn=true;
-    private int currnet_min_slider = 1, hour, minute, second;
+    private int current_min_slider = 1, hour, minute, second;
     private int tilt_daily_found = 0;
     private double sumirr = 0, sumirr_opt = 0;
     private String module_power_saved, inverter_power_saved, lat_saved, lon_saved, elec_price_saved;
@@ -100,7 +100,7 @@ public class PowerSimActivity extends AppCompatActivity {
 
         weather_los_tv = findViewById(R.id.weather_los_tv);
         temp_losses_tv = findViewById(R.id.temp_los_tv);
-        clippint_los_tv = findViewById(R.id.clipping_los_tv);
+        clipping_los_tv = findViewById(R.id.clipping_los_tv);
 
         weather_icon_iv = findViewById(R.id.weather_icon_iv);
         playButton = findViewById(R.id.play_pause);
@@ -204,11 +204,11 @@ public class PowerSimActivity extends AppCompatActivity {
         // Converts the stored temperature to Celsius as (T - coef1) * coef2. Example: 70 °F gives
         // (70 - 32) * 0.55555 ≈ 21.1 °C, and 21 °C stays 21.
         if (temp_unit.equals("cel")) {
-            temp_coef_C_to_F_1 = 0d;
-            temp_coef_C_to_F_2 = 1d;
+            temp_coef_F_to_C_1 = 0d;
+            temp_coef_F_to_C_2 = 1d;
         } else {
-            temp_coef_C_to_F_1 = 32d;
-            temp_coef_C_to_F_2 = 0.55555d;
+            temp_coef_F_to_C_1 = 32d;
+            temp_coef_F_to_C_2 = 0.55555d;
         }
 
         info_losses.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class PowerSimActivity extends AppCompatActivity {
             final String value = String.format(Locale.US, "%.0f", pos * 60);
             time_slider.setBubbleText(value);
 
-            currnet_min_slider = (int) (pos * 60);
+            current_min_slider = (int) (pos * 60);
             minute = 0;
 
             // Moving the slider pauses live updates so the next tick does not overwrite the
@@ -259,12 +259,12 @@ public class PowerSimActivity extends AppCompatActivity {
             hour = cal.get(Calendar.HOUR_OF_DAY);
             minute = cal.get(Calendar.MINUTE);
             second = cal.get(Calendar.SECOND);
-            // takit is not wrapped at midnight. For example, 23:50 plus 20 minutes gives 24.17
-            // hours. The extra day fraction flows into julianday, and trueSolarTime is reduced
-            // modulo 1440.
-            double takit = hour + minute / 60d + second/3600d + currnet_min_slider/60d;
+            // decimal_hour is not wrapped at midnight. For example, 23:50 plus 20 minutes gives
+            // 24.17 hours. The extra day fraction flows into julianday, and trueSolarTime is
+            // reduced modulo 1440.
+            double decimal_hour = hour + minute / 60d + second/3600d + current_min_slider/60d;
 
-            minute += currnet_min_slider;
+            minute += current_min_slider;
 
             // the slider moved into the next hour: use the forecast for that hour
             if (minute > 59) {
@@ -363,19 +363,19 @@ public class PowerSimActivity extends AppCompatActivity {
 
 
 
-            testhour = takit;
-            int mycase = 1;
+            testhour = decimal_hour;
+            int array_count = 1;
 
             if (checked_Array2) {
-                mycase = 2;
+                array_count = 2;
             } else {
-                mycase = 1;
+                array_count = 1;
             }
 
 
             // The second array is simulated only when its switch is on. Each pass sets tilt and
             // orientation before the calculation reads them.
-            for (int array = 1; array <= mycase; array++) {
+            for (int array = 1; array <= array_count; array++) {
 
                 if (array == 1) {
                     tilt = tilt_1.intValue();
@@ -477,23 +477,23 @@ public class PowerSimActivity extends AppCompatActivity {
                     int hour = cal.get(Calendar.HOUR_OF_DAY);
                     int minute = cal.get(Calendar.MINUTE);
                     int second = cal.get(Calendar.SECOND);
-                    double takit = hour + minute / 60d + second/3600d;
+                    double decimal_hour = hour + minute / 60d + second/3600d;
 
                     current_time_tv.setText(String.format(Locale.US, "%1$02d", hour) + ":" + String.format(Locale.US, "%1$02d", minute) + ":" + String.format(Locale.US, "%1$02d", second));
 
-                    int mycase = 1;
-                    testhour = takit;
+                    int array_count = 1;
+                    testhour = decimal_hour;
 
                     if (checked_Array2) {
-                        mycase = 2;
+                        array_count = 2;
 
                     } else {
-                        mycase = 1;
+                        array_count = 1;
 
                     }
 
 
-                    for (int array = 1; array <= mycase; array++) {
+                    for (int array = 1; array <= array_count; array++) {
 
                         if (array == 1) {
                             tilt = tilt_1.intValue();
@@ -522,7 +522,7 @@ public class PowerSimActivity extends AppCompatActivity {
                     // identical. Example for one array: clouds 0.83 give a factor of 0.85 * 0.17 +
                     // 0.15 = 0.2945. 21 °C gives 3.6 * (1 - 21 * 0.4 / 100) = 3.2976. At peak
                     // irradiation the output is 0.2945 * 3.2976 ≈ 0.971.
-                    current_power_dd = ((irradiation_1h_moduleA * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100))) + ((irradiation_1h_moduleB * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100)));
+                    current_power_dd = ((irradiation_1h_moduleA * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100))) + ((irradiation_1h_moduleB * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100)));
                     // The combined output never exceeds the inverter limit.
                     if (current_power_dd > total_power_BOTH_INV_LIMIT) current_power_dd = (double) total_power_BOTH_INV_LIMIT;
                     current_power_str = String.format(Locale.US, "%.4f", current_power_dd);
@@ -618,7 +618,7 @@ public class PowerSimActivity extends AppCompatActivity {
         // Cloud factor: 1.0 at clear sky, down to 0.15 at full cover. Temperature derating is 0.4
         // % per °C of the Celsius value; the Math.abs makes it a reduction for temperatures below
         // zero as well.
-        current_power_dd = ((irradiation_1h_moduleA * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100))) + ((irradiation_1h_moduleB * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100)));
+        current_power_dd = ((irradiation_1h_moduleA * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100))) + ((irradiation_1h_moduleB * ((0.85 * (1 - current_clouds_dd)) + 0.15)) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100)));
 
         // Clipping is reported only when the uncapped power exceeds the inverter limit: the cut
         // power as a share of the uncapped power, like the losses below.
@@ -626,10 +626,10 @@ public class PowerSimActivity extends AppCompatActivity {
             clipping_losses_dd = ((current_power_dd - total_power_BOTH_INV_LIMIT) / current_power_dd) * 100;
             current_power_dd = (double) total_power_BOTH_INV_LIMIT;
             clipping_losses_str = String.format(Locale.US, "%.2f", clipping_losses_dd);
-            clippint_los_tv.setText(clipping_losses_str + " %");
+            clipping_los_tv.setText(clipping_losses_str + " %");
 
         } else {
-            clippint_los_tv.setText("0.00 %");
+            clipping_los_tv.setText("0.00 %");
         }
 
         // Formatted and shown before the zero guards below, which may overwrite current_power_dd
@@ -639,7 +639,7 @@ public class PowerSimActivity extends AppCompatActivity {
 
 
         // power without cloud reduction, for the weather losses
-        Double power_weather = (irradiation_1h_moduleA * 1d) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100)) + (irradiation_1h_moduleB * 1d) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_C_to_F_1) * temp_coef_C_to_F_2) * 0.4) / 100));
+        Double power_weather = (irradiation_1h_moduleA * 1d) / max_irradiation_hour * (total_power - Math.abs(total_power * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100)) + (irradiation_1h_moduleB * 1d) / max_irradiation_hour2 * (total_power2 - Math.abs(total_power2 * (((current_temp_dd - temp_coef_F_to_C_1) * temp_coef_F_to_C_2) * 0.4) / 100));
         if (power_weather> total_power_BOTH_INV_LIMIT) {
             power_weather = (double) total_power_BOTH_INV_LIMIT;
         }
