@@ -66,7 +66,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
     private Double tilt;
     private Double tilt_r;
     private String tilt_string;
-    private String wolrd_side;
+    private String world_side;
 
     private Boolean screenOn = false;
     private Boolean status_remove_ads = false;
@@ -219,7 +219,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                         tilt = tilt_r;
                     }
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>=24 && lat<54 ) {
@@ -227,7 +227,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             // 45 gives -6.6825 + 45.2385 - 1.3726 = 37.1834, shown as "37.2".
             tilt = ((-0.0033) * lat * lat) + ((1.0053) * lat) - 1.3726;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>=54 && lat<=90 ) {
@@ -235,7 +235,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             // 60 gives 1.44 + 23.82 + 19.739 = 44.999, shown as "45.0".
             tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>-34 && lat<0 ) {
@@ -244,7 +244,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             // 18.0584, shown as "18.1".
             tilt = ((-0.0018) * lat * lat) - ((0.9262) * lat) + 0.2544;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
 
         if( lat>-58 && lat<=-34 ) {
@@ -253,7 +253,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             // 37.9866, shown as "38.0".
             tilt = ((-0.0066) * lat * lat) - ((1.2545) * lat) - 5.1009;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
 
         if( lat>=-90 && lat<=-58 ) {
@@ -261,7 +261,7 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
             // -70 gives 16.66 - 6.153 + 39.116 = 49.623, shown as "49.6".
             tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
     }
 
@@ -310,42 +310,42 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                 tilt = tilt_r;
             }
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>=24 && lat<54 ) {
 
             tilt = ((-0.0033) * lat * lat) + ((1.0053) * lat) - 1.3726;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>=54 && lat<=90 ) {
 
             tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "south";
+            world_side = "south";
         }
 
         if( lat>-34 && lat<0 ) {
 
             tilt = ((-0.0018) * lat * lat) - ((0.9262) * lat) + 0.2544;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
 
         if( lat>-58 && lat<=-34 ) {
 
             tilt = ((-0.0066) * lat * lat) - ((1.2545) * lat) - 5.1009;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
 
         if( lat>=-90 && lat<=-58 ) {
 
             tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
             tilt_string = String.format(Locale.US,"%.1f", tilt);
-            wolrd_side = "north";
+            world_side = "north";
         }
 
         // A second apply on the same editor. The coordinates are already applied above; this one
@@ -499,42 +499,42 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                                     tilt = tilt_r;
                                 }
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "south";
+                                world_side = "south";
                             }
 
                             if( lat>=24 && lat<54 ) {
 
                                 tilt = ((-0.0033) * lat * lat) + ((1.0053) * lat) - 1.3726;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "south";
+                                world_side = "south";
                             }
 
                             if( lat>=54 && lat<=90 ) {
 
                                 tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "south";
+                                world_side = "south";
                             }
 
                             if( lat>-34 && lat<0 ) {
 
                                 tilt = ((-0.0018) * lat * lat) - ((0.9262) * lat) + 0.2544;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "north";
+                                world_side = "north";
                             }
 
                             if( lat>-58 && lat<=-34 ) {
 
                                 tilt = ((-0.0066) * lat * lat) - ((1.2545) * lat) - 5.1009;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "north";
+                                world_side = "north";
                             }
 
                             if( lat>=-90 && lat<=-58 ) {
 
                                 tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
                                 tilt_string = String.format(Locale.US,"%.1f", tilt);
-                                wolrd_side = "north";
+                                world_side = "north";
                             }
 
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Location_Activity.this);
@@ -659,42 +659,42 @@ public class Location_Activity extends AppCompatActivity implements GoogleMap.On
                         tilt = tilt_r;
                     }
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "south";
+                    world_side = "south";
                 }
 
                 if( lat>=24 && lat<54 ) {
 
                     tilt = ((-0.0033) * lat * lat) + ((1.0053) * lat) - 1.3726;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "south";
+                    world_side = "south";
                 }
 
                 if( lat>=54 && lat<=90 ) {
 
                     tilt = ((0.0004) * lat * lat) + ((0.3970) * lat) + 19.7390;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "south";
+                    world_side = "south";
                 }
 
                 if( lat>-34 && lat<0 ) {
 
                     tilt = ((-0.0018) * lat * lat) - ((0.9262) * lat) + 0.2544;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "north";
+                    world_side = "north";
                 }
 
                 if( lat>-58 && lat<=-34 ) {
 
                     tilt = ((-0.0066) * lat * lat) - ((1.2545) * lat) - 5.1009;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "north";
+                    world_side = "north";
                 }
 
                 if( lat>=-90 && lat<=-58 ) {
 
                     tilt = ((0.0034) * lat * lat) + ((0.0879) * lat) + 39.1160;
                     tilt_string = String.format(Locale.US,"%.1f", tilt);
-                    wolrd_side = "north";
+                    world_side = "north";
                 }
 
                 editor.putString("tilt_saved", tilt_string);
